@@ -1,0 +1,20 @@
+package com.alnoza.uart.sdk;
+
+import java.util.Properties;
+
+/**
+ * Define the partial onStateChangedCallback
+ */
+
+public interface AUStateChangedCallback {
+
+    /**
+     * properties is null for every state except FOUND_NEW_DEVICE.
+     */
+    void onStateChangedCallback(
+            AUBlutoothHolder holder,
+            AU_BLE_STATE state, Properties properties
+    );
+
+    void onReceivedData(byte[] data);
+}

@@ -1,0 +1,41 @@
+package com.alnoza.uart.sdk;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+
+final class LollipopScanner extends LeScanner {
+
+    /**
+     * Define the partial object.
+     */
+    private BluetoothAdapter adapter;
+    AUBlutoothHolder holder;
+    AUStateChangedCallback callback;
+    private ScanCallback scanCallback;
+
+    public LollipopScanner(
+            AUBlutoothHolder holder,
+            BluetoothAdapter adapter,
+            AUStateChangedCallback callback) {
+        this.scanCallback = new ModernScanCallback(this);
+        this.holder = holder;
+        this.adapter = adapter;
+        this.callback = callback;
+    }
+
+    public final void start() {
+        // stopScan must pass the same scanCallback instance so the platform can match it to this
+        // scan.
+        BluetoothLeScanner scanner = this.adapter.getBluetoothLeScanner();
+        scanner.startScan(this.scanCallback);
+    }
+
+    public final void stop() {
+        // The scanner object is fetched again; matching relies on scanCallback, not on this
+        // reference.
+        BluetoothLeScanner scanner = this.adapter.getBluetoothLeScanner();
+        scanner.stopScan(this.scanCallback);
+    }
+
+}
