@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.alnoza.uart.sdk.util.Util;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -61,7 +62,12 @@ public class AdvertData implements Parcelable {
     }
 
     public boolean containValue(byte[] value) {
-        return this.scanRecord.containsValue(value);
+        for (Object content : this.scanRecord.values()) {
+            if (Arrays.equals((byte[]) content, value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
