@@ -181,7 +181,11 @@ public final class AUBlutoothHolder {
      * @param device bluetoothDevice object.
      */
     public final void connect(BluetoothDevice device, Context context) {
-        // device connect interface.
+        // device connect interface. A gatt from an earlier connect is closed first, which frees
+        // its client slot.
+        if (this.gatt != null) {
+            this.gatt.close();
+        }
         this.gatt = device.connectGatt(context, false, new GattCallback(this));
     }
 

@@ -33,9 +33,11 @@ final class LollipopScanner extends LeScanner {
 
     public final void stop() {
         // The scanner object is fetched again; matching relies on scanCallback, not on this
-        // reference.
+        // reference. It is null once Bluetooth is off, and the scan has then ended already.
         BluetoothLeScanner scanner = this.adapter.getBluetoothLeScanner();
-        scanner.stopScan(this.scanCallback);
+        if (scanner != null) {
+            scanner.stopScan(this.scanCallback);
+        }
     }
 
 }

@@ -51,11 +51,13 @@ final class ModernScanCallback extends ScanCallback {
                     rssi
             );
             // Raw bytes in the same format as the legacy callback, so listeners handle both scan
-            // paths alike.
-            properties.put(
-                    PropertyKeys.PROPERTY_KEY_SCAN_RECORD,
-                    scanRecord.getBytes()
-            );
+            // paths alike. A result without a scan record leaves the key out.
+            if (scanRecord != null) {
+                properties.put(
+                        PropertyKeys.PROPERTY_KEY_SCAN_RECORD,
+                        scanRecord.getBytes()
+                );
+            }
             this.scanner.callback.onStateChangedCallback(
                     this.scanner.holder,
                     AU_BLE_STATE.FOUND_NEW_DEVICE,

@@ -94,6 +94,13 @@ public class AUBlutoothHolderTest {
         assertEquals(AU_RESULT_START_ADDING_MODE.MODE_SCANNING, holder.startLeScan());
         holder.stopScan();
         assertEquals(AU_RESULT_START_ADDING_MODE.MODE_OK, holder.startLeScan());
+
+        // Bluetooth switched off while scanning: the adapter then has no LE scanner.
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        shadowOf(adapter).setEnabled(false);
+        holder.stopScan();
+        shadowOf(adapter).setEnabled(true);
+        assertEquals(AU_RESULT_START_ADDING_MODE.MODE_OK, holder.startLeScan());
     }
 
     @Test
