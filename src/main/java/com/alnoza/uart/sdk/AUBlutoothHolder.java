@@ -198,8 +198,7 @@ public final class AUBlutoothHolder {
                 BluetoothGattCharacteristic charac =
                         service.getCharacteristic(configUuid);
                 if (charac != null) {
-                    byte dis_cmd = AU_CONNECTION_INTERVAL.INFINITY.getValue();
-                    charac.setValue(new byte[]{dis_cmd});
+                    charac.setValue(new byte[]{AU_CONNECTION_INTERVAL.INFINITY.getValue()});
                     gatt.writeCharacteristic(charac);
                 }
             }

@@ -106,10 +106,7 @@ public class AdvertData implements Parcelable {
                 } case 0x09: {
                     // The name bytes are copied and decoded with the platform default charset.
                     byte[] srcData = (byte[]) this.scanRecord.get(key);
-                    int srcPos = 0;
-                    int length = ((byte[]) this.scanRecord.get(key)).length;
-                    byte[] os = copyBytes(srcData, srcPos, length);
-                    String complete = new String(os);
+                    String complete = new String(copyBytes(srcData));
                     properties.put(PropertyKeys.PROERTY_KEY_LOCAL_NAME_COMPLETE,
                             complete);
                     break;
@@ -225,8 +222,7 @@ public class AdvertData implements Parcelable {
      * parsed maps.
      */
     protected Object clone() {
-        AdvertData object = new AdvertData(this.rawData);
-        return object;
+        return new AdvertData(this.rawData);
     }
 
 }
