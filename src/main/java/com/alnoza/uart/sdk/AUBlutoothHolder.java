@@ -40,8 +40,7 @@ public final class AUBlutoothHolder {
     private UUID configUuid;
 
     /**
-     * Partial Object.
-     *  1. BluetoothManager
+     * Platform Bluetooth objects, the running scanner and the open gatt.
      */
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;

@@ -3,7 +3,7 @@ package com.alnoza.uart.sdk;
 import java.util.Properties;
 
 /**
- * Define the partial onStateChangedCallback
+ * Listener for the holder's state changes and for data received from the chip.
  */
 
 public interface AUStateChangedCallback {

@@ -1,7 +1,7 @@
 package com.alnoza.uart.sdk;
 
 /**
- * Exceptions of adding device event.
+ * Results of startLeScan, the scan for devices to add.
  */
 
 public enum AU_RESULT_START_ADDING_MODE {

@@ -145,9 +145,8 @@ public class AdvertData implements Parcelable {
     }
 
     /**
-     * Define the partial method for copying data from a certain
-     * specific index.
-     * @return byte
+     * Copies len bytes of src, starting at index start.
+     * @return the copy
      */
     private static byte[] copyBytes(byte[] src, int start, final int len) {
         // No bounds check: start + len past src throws ArrayIndexOutOfBoundsException. len 0

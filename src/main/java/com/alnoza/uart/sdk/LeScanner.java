@@ -1,8 +1,8 @@
 package com.alnoza.uart.sdk;
 
 /**
- * Define the require interface for scanning LOLLIPOP & DEPLICATED
- * device.
+ * Define the required interface for scanning on LOLLIPOP and later, and
+ * through the deprecated adapter scan on older releases.
  */
 abstract class LeScanner {
     /**

@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanCallback;
 final class LollipopScanner extends LeScanner {
 
     /**
-     * Define the partial object.
+     * The adapter to scan with, and the holder and listener that results are reported to.
      */
     private BluetoothAdapter adapter;
     AUBlutoothHolder holder;

@@ -1,7 +1,7 @@
 package com.alnoza.uart.sdk;
 
 /**
- * Define the partial key property. For internal listener.
+ * Keys of the Properties handed to listeners and returned by AdvertData.getParsedData.
  */
 public final class PropertyKeys {
     /**
