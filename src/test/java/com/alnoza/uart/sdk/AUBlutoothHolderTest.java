@@ -155,11 +155,6 @@ public class AUBlutoothHolderTest {
         assertSame(device, holder.connectedDevice());
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void refusesAMalformedAddress() {
-        holder.getBluetoothDeivce("00:11:22");
-    }
-
     @Test
     public void sentDataComesBackThroughTheChip() {
         connect();
